@@ -852,7 +852,7 @@ public final class EaDumpToEaModel {
             final String notes = data.getValue(actual.getMatchingIndex(ATTRIBUTE_NOTES));
 
             final EaObject parent = model.getObjectOrNull(objectId);
-            final EaType type = getAttributeType(parent, id, name, typeId, typeName);
+            final EaType type = parent == null ? null : getAttributeType(parent, id, name, typeId, typeName);
             final EaCardinality cardinality = EaCardinality.of(lowerBound, upperBound);
             final EaVisibility visibility = toEaVisibility(sVisibility);
 

@@ -1,0 +1,7 @@
+package cdc.asd.model.ea;
+
+public enum EaConnectorSubtype {
+    CLASS,
+    STRONG,
+    WEAK
+}

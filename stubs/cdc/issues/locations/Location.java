@@ -1,0 +1,65 @@
+/* Stand-in for an outside library: a small replacement written from its callers in this project. */
+package cdc.issues.locations;
+
+import java.util.Objects;
+
+public final class Location {
+    private final String path;
+    private final String anchor;
+
+    private Location(final String path, final String anchor) {
+        this.path = path;
+        this.anchor = anchor;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getAnchor() {
+        return anchor;
+    }
+
+    @Override
+    public boolean equals(final Object object) {
+        return object instanceof Location other
+                && Objects.equals(path, other.path)
+                && Objects.equals(anchor, other.anchor);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(path, anchor);
+    }
+
+    @Override
+    public String toString() {
+        return anchor == null ? path : path + ":" + anchor;
+    }
+
+    public static final class Builder {
+        private String path;
+        private String anchor;
+
+        private Builder() {
+        }
+
+        public Builder path(final String path) {
+            this.path = path;
+            return this;
+        }
+
+        public Builder anchor(final String anchor) {
+            this.anchor = anchor;
+            return this;
+        }
+
+        public Location build() {
+            return new Location(path, anchor);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for an outside library: a small replacement written from its callers in this project. */
+package cdc.office.tables;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Row {
+    private final List<String> values;
+
+    public Row(final List<String> values) {
+        this.values = new ArrayList<>(values);
+    }
+
+    public List<String> getValues() {
+        return values;
+    }
+
+    public String getValue(final int index) {
+        return index >= 0 && index < values.size() ? values.get(index) : null;
+    }
+
+    public int getValueAsInteger(final int index, final int def) {
+        final String value = getValue(index);
+        return value == null || value.isEmpty() ? def : Integer.parseInt(value);
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for an outside library: a small replacement written from its callers in this project. */
+package cdc.util.cli;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FeatureMask<E extends Enum<E>> {
+    private final Set<E> enabled = new HashSet<>();
+
+    public void setEnabled(final E e, final boolean enabled) {
+        if (enabled) {
+            this.enabled.add(e);
+        } else {
+            this.enabled.remove(e);
+        }
+    }
+
+    public boolean isEnabled(final E e) {
+        return enabled.contains(e);
+    }
+
+    public boolean contains(final E e) {
+        return isEnabled(e);
+    }
+}
