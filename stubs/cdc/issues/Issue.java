@@ -11,7 +11,7 @@ public class Issue {
     private final String description;
     private final Location location;
 
-    protected Issue(final Rule rule,
+    protected Issue(Rule rule,
                     final String project,
                     final IssueSeverity severity,
                     final String description,

@@ -7,7 +7,7 @@ import java.util.List;
 public class IssuesCollector<I extends Issue> {
     private final List<I> issues = new ArrayList<>();
 
-    public void issue(final I issue) {
+    public void issue(I issue) {
         issues.add(issue);
     }
 

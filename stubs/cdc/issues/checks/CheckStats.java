@@ -9,11 +9,14 @@ import java.util.Map;
 public class CheckStats<I> {
     private final Map<Rule, int[]> counts = new HashMap<>();
 
-    public void add(final I item, final Rule rule, final boolean passed) {
+    public void add(I item,
+                    Rule rule,
+                    boolean passed) {
         counts.computeIfAbsent(rule, r -> new int[2])[passed ? 1 : 0]++;
     }
 
-    public int getCount(final Rule rule, final boolean passed) {
+    public int getCount(Rule rule,
+                        boolean passed) {
         final int[] count = counts.get(rule);
         return count == null ? 0 : count[passed ? 1 : 0];
     }

@@ -7,7 +7,8 @@ public final class Location {
     private final String path;
     private final String anchor;
 
-    private Location(final String path, final String anchor) {
+    private Location(String path,
+                     String anchor) {
         this.path = path;
         this.anchor = anchor;
     }
@@ -25,7 +26,7 @@ public final class Location {
     }
 
     @Override
-    public boolean equals(final Object object) {
+    public boolean equals(Object object) {
         return object instanceof Location other
                 && Objects.equals(path, other.path)
                 && Objects.equals(anchor, other.anchor);
@@ -48,12 +49,12 @@ public final class Location {
         private Builder() {
         }
 
-        public Builder path(final String path) {
+        public Builder path(String path) {
             this.path = path;
             return this;
         }
 
-        public Builder anchor(final String anchor) {
+        public Builder anchor(String anchor) {
             this.anchor = anchor;
             return this;
         }

@@ -7,7 +7,8 @@ public class Rule {
     private final String name;
     private final IssueSeverity severity;
 
-    public Rule(final String name, final IssueSeverity severity) {
+    public Rule(String name,
+                IssueSeverity severity) {
         this.name = name;
         this.severity = severity;
     }

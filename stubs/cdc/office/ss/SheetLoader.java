@@ -15,7 +15,9 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 public class SheetLoader {
     /** @return The rows, each cell as its displayed text, blank ones as null. */
-    public List<Row> load(final File file, final String password, final int sheetIndex) throws IOException {
+    public List<Row> load(File file,
+                          String password,
+                          int sheetIndex) throws IOException {
         final DataFormatter formatter = new DataFormatter();
         final List<Row> rows = new ArrayList<>();
         try (final Workbook workbook = WorkbookFactory.create(file,

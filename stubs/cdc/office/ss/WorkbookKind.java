@@ -6,7 +6,7 @@ public enum WorkbookKind {
 
     private final String extension;
 
-    WorkbookKind(final String extension) {
+    WorkbookKind(String extension) {
         this.extension = extension;
     }
 

@@ -15,11 +15,11 @@ public final class WorkbookWriterFeatures {
 
     private final Set<Feature> features;
 
-    private WorkbookWriterFeatures(final Set<Feature> features) {
+    private WorkbookWriterFeatures(Set<Feature> features) {
         this.features = features;
     }
 
-    public boolean isEnabled(final Feature feature) {
+    public boolean isEnabled(Feature feature) {
         return features.contains(feature);
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public final class Header {
     private final List<String> names;
 
-    private Header(final List<String> names) {
+    private Header(List<String> names) {
         this.names = new ArrayList<>(names);
     }
 
@@ -20,7 +20,7 @@ public final class Header {
         return names;
     }
 
-    public int getMatchingIndex(final String name) {
+    public int getMatchingIndex(String name) {
         return names.indexOf(name);
     }
 
@@ -30,12 +30,12 @@ public final class Header {
         private Builder() {
         }
 
-        public Builder names(final String... names) {
+        public Builder names(String... names) {
             this.names.addAll(Arrays.asList(names));
             return this;
         }
 
-        public Builder names(final Row row) {
+        public Builder names(Row row) {
             this.names.addAll(row.getValues());
             return this;
         }

@@ -8,7 +8,8 @@ import java.util.Set;
 public final class HeaderMapper {
     private final Set<String> missing = new LinkedHashSet<>();
 
-    private HeaderMapper(final Header mandatory, final Header actual) {
+    private HeaderMapper(Header mandatory,
+                         Header actual) {
         missing.addAll(mandatory.getNames());
         missing.removeAll(actual.getNames());
     }
@@ -33,12 +34,12 @@ public final class HeaderMapper {
         private Builder() {
         }
 
-        public Builder mandatory(final Header mandatory) {
+        public Builder mandatory(Header mandatory) {
             this.mandatory = mandatory;
             return this;
         }
 
-        public Builder actual(final Header actual) {
+        public Builder actual(Header actual) {
             this.actual = actual;
             return this;
         }

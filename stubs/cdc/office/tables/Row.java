@@ -7,7 +7,7 @@ import java.util.List;
 public class Row {
     private final List<String> values;
 
-    public Row(final List<String> values) {
+    public Row(List<String> values) {
         this.values = new ArrayList<>(values);
     }
 
@@ -15,11 +15,12 @@ public class Row {
         return values;
     }
 
-    public String getValue(final int index) {
+    public String getValue(int index) {
         return index >= 0 && index < values.size() ? values.get(index) : null;
     }
 
-    public int getValueAsInteger(final int index, final int def) {
+    public int getValueAsInteger(int index,
+                                 int def) {
         final String value = getValue(index);
         return value == null || value.isEmpty() ? def : Integer.parseInt(value);
     }

@@ -33,7 +33,8 @@ public abstract class AbstractMainSupport<A, R> {
     private final Logger logger;
     private MainResult result;
 
-    protected AbstractMainSupport(final Class<?> mainClass, final Logger logger) {
+    protected AbstractMainSupport(Class<?> mainClass,
+                                  Logger logger) {
         this.mainClass = mainClass;
         this.logger = logger;
     }
@@ -44,7 +45,7 @@ public abstract class AbstractMainSupport<A, R> {
 
     protected abstract String getHelpFooter();
 
-    protected boolean addArgsFileOption(final Options options) {
+    protected boolean addArgsFileOption(Options options) {
         return false;
     }
 
@@ -58,11 +59,11 @@ public abstract class AbstractMainSupport<A, R> {
         return result;
     }
 
-    public void main(final String... args) {
+    public void main(String... args) {
         result = run(args);
     }
 
-    private MainResult run(final String... args) {
+    private MainResult run(String... args) {
         final Options options = new Options();
         options.addOption(option("help", "Prints this help and exits."));
         options.addOption(option("version", "Prints the version and exits."));
@@ -112,7 +113,7 @@ public abstract class AbstractMainSupport<A, R> {
     }
 
     /** Replaces each --args-file FILE by the words of its lines, skipping blank and # lines. */
-    private static String[] expand(final String... args) throws IOException {
+    private static String[] expand(String... args) throws IOException {
         final List<String> result = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--args-file") && i + 1 < args.length) {
@@ -128,21 +129,23 @@ public abstract class AbstractMainSupport<A, R> {
         return result.toArray(new String[0]);
     }
 
-    private static Option option(final String name, final String description) {
+    private static Option option(String name,
+                                 String description) {
         return Option.builder()
                      .longOpt(name)
                      .desc(description)
                      .get();
     }
 
-    protected static <E extends Enum<E> & OptionEnum> void addNoArgOptions(final Options options,
+    protected static <E extends Enum<E> & OptionEnum> void addNoArgOptions(Options options,
                                                                           final Class<E> enumClass) {
         for (final E e : enumClass.getEnumConstants()) {
             options.addOption(option(e.getName(), e.getDescription()));
         }
     }
 
-    protected static void createGroup(final Options options, final OptionEnum... values) {
+    protected static void createGroup(Options options,
+                                      OptionEnum... values) {
         final OptionGroup group = new OptionGroup();
         for (final OptionEnum value : values) {
             group.addOption(options.getOption(value.getName()));
@@ -150,7 +153,7 @@ public abstract class AbstractMainSupport<A, R> {
         options.addOptionGroup(group);
     }
 
-    protected static <E extends Enum<E> & OptionEnum> void setMask(final CommandLine cl,
+    protected static <E extends Enum<E> & OptionEnum> void setMask(CommandLine cl,
                                                                   final Class<E> enumClass,
                                                                   final BiConsumer<E, Boolean> setter) {
         for (final E e : enumClass.getEnumConstants()) {
@@ -158,12 +161,14 @@ public abstract class AbstractMainSupport<A, R> {
         }
     }
 
-    protected static String getValueAsString(final CommandLine cl, final String name, final String def) {
+    protected static String getValueAsString(CommandLine cl,
+                                             String name,
+                                             String def) {
         return cl.getOptionValue(name, def);
     }
 
     /** @return null when absent, else the absolute file, which must pass all checks. */
-    protected static File getValueAsResolvedFile(final CommandLine cl,
+    protected static File getValueAsResolvedFile(CommandLine cl,
                                                  final String name,
                                                  final FileCheck... checks) throws ParseException {
         if (!cl.hasOption(name)) {

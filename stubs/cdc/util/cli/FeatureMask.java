@@ -7,7 +7,8 @@ import java.util.Set;
 public class FeatureMask<E extends Enum<E>> {
     private final Set<E> enabled = new HashSet<>();
 
-    public void setEnabled(final E e, final boolean enabled) {
+    public void setEnabled(E e,
+                           boolean enabled) {
         if (enabled) {
             this.enabled.add(e);
         } else {
@@ -15,11 +16,11 @@ public class FeatureMask<E extends Enum<E>> {
         }
     }
 
-    public boolean isEnabled(final E e) {
+    public boolean isEnabled(E e) {
         return enabled.contains(e);
     }
 
-    public boolean contains(final E e) {
+    public boolean contains(E e) {
         return isEnabled(e);
     }
 }

@@ -8,7 +8,7 @@ public enum MainResult {
 
     private final int code;
 
-    MainResult(final int code) {
+    MainResult(int code) {
         this.code = code;
     }
 

@@ -6,7 +6,9 @@ public final class Checks {
     }
 
     /** @throws IllegalArgumentException When false, with each {} of message replaced in turn by the next arg. */
-    public static void assertTrue(final boolean condition, final String message, final Object... args) {
+    public static void assertTrue(boolean condition,
+                                  String message,
+                                  Object... args) {
         if (condition) {
             return;
         }
@@ -24,7 +26,9 @@ public final class Checks {
         throw new IllegalArgumentException(builder.append(message.substring(from)).toString());
     }
 
-    public static void assertFalse(final boolean condition, final String message, final Object... args) {
+    public static void assertFalse(boolean condition,
+                                   String message,
+                                   Object... args) {
         assertTrue(!condition,
                    message,
                    args);

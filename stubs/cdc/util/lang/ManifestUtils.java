@@ -10,7 +10,7 @@ public final class ManifestUtils {
     private ManifestUtils() {
     }
 
-    public static Optional<Manifest> getManifest(final Class<?> cls) {
+    public static Optional<Manifest> getManifest(Class<?> cls) {
         try {
             final File file = new File(cls.getProtectionDomain()
                                           .getCodeSource()
@@ -24,7 +24,9 @@ public final class ManifestUtils {
         }
     }
 
-    public static String getValue(final Optional<Manifest> manifest, final String name, final String def) {
+    public static String getValue(Optional<Manifest> manifest,
+                                  String name,
+                                  String def) {
         return manifest.map(m -> m.getMainAttributes().getValue(name))
                        .orElse(def);
     }

@@ -5,7 +5,7 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static boolean isNullOrEmpty(final String s) {
+    public static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
     }
 }

@@ -16,9 +16,6 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -135,14 +132,7 @@ public final class S1000DXmlIo {
                       String infoName,
                       Consumer<Element> content) throws IOException {
         final File file = new File(dir, basename == null || basename.isEmpty() ? name : basename + "-" + name);
-        final Document doc;
-        try {
-            doc = DocumentBuilderFactory.newInstance()
-                                        .newDocumentBuilder()
-                                        .newDocument();
-        } catch (final ParserConfigurationException e) {
-            throw new IOException("Cannot write " + file, e);
-        }
+        final Document doc = EaModelXmlIo.newDocument();
         Element title = EaModelXmlIo.add(doc, "dmodule");
         for (final String step : List.of("identAndStatusSection", "dmAddress", "dmAddressItems", "dmTitle")) {
             title = EaModelXmlIo.add(title, step);

@@ -267,21 +267,29 @@ public final class EaModelXmlIo {
      */
     public static void save(File file,
                             EaModel model) throws IOException {
+        final Document doc = newDocument();
+        final Element root = add(doc, MODEL);
+        set(root, AUTHOR, model.getAuthor());
+        for (final EaPackage pack : model.getPackages()) {
+            saveObject(root, pack);
+        }
+        for (final EaConnector connector : model.getConnectors()) {
+            saveConnector(root, connector);
+        }
+        write(doc, file);
+    }
+
+    /**
+     * @return A new empty document.
+     * @throws IOException When no document can be created.
+     */
+    public static Document newDocument() throws IOException {
         try {
-            final Document doc = DocumentBuilderFactory.newInstance()
-                                                       .newDocumentBuilder()
-                                                       .newDocument();
-            final Element root = add(doc, MODEL);
-            set(root, AUTHOR, model.getAuthor());
-            for (final EaPackage pack : model.getPackages()) {
-                saveObject(root, pack);
-            }
-            for (final EaConnector connector : model.getConnectors()) {
-                saveConnector(root, connector);
-            }
-            write(doc, file);
+            return DocumentBuilderFactory.newInstance()
+                                         .newDocumentBuilder()
+                                         .newDocument();
         } catch (final ParserConfigurationException e) {
-            throw new IOException("Cannot save " + file, e);
+            throw new IOException(e);
         }
     }
 

@@ -68,7 +68,7 @@ class EaDumpToEaModelTest {
         add("t_attribute",
             "Object_ID|Name|Scope|Stereotype|LowerBound|UpperBound|Notes|ID|Pos|Classifier|Type",
             "11|x|Public||0|1||100|0|12|B",
-            "11|y|||1|*||101|1|0|I");
+            "11|y|||1|*||101|1||I");
         add("t_attributeconstraints", "Object_ID|AttName|Constraint|Type|Notes", "11|x|x > 0|Invariant");
         add("t_attributetag", "PropertyID|ElementID|Property|VALUE|NOTES", "200|100|unit|m");
         // Columns are matched by name: the ones the tests vary come first
@@ -190,7 +190,7 @@ class EaDumpToEaModelTest {
     void testUnknownIds() throws IOException {
         add("t_objectconstraint", "99|k|Invariant");
         add("t_objectproperties", "301|99|t|v");
-        add("t_attribute", "99|z||||||102|2|12|B");
+        add("t_attribute", "99|z||||||102|2||Foo");
         add("t_attributeconstraints", "99|x|k|Invariant", "11|zz|k|Invariant");
         add("t_attributetag", "201|999|t|v");
         // Unknown end, class realising a class, unknown type (only logged)
