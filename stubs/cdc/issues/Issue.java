@@ -12,10 +12,10 @@ public class Issue {
     private final Location location;
 
     protected Issue(Rule rule,
-                    final String project,
-                    final IssueSeverity severity,
-                    final String description,
-                    final Location location) {
+                    String project,
+                    IssueSeverity severity,
+                    String description,
+                    Location location) {
         this.rule = rule;
         this.project = project;
         this.severity = severity;

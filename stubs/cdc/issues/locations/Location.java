@@ -1,8 +1,6 @@
 /* Stand-in for an outside library: a small replacement written from its callers in this project. */
 package cdc.issues.locations;
 
-import java.util.Objects;
-
 public final class Location {
     private final String path;
     private final String anchor;
@@ -15,26 +13,6 @@ public final class Location {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getAnchor() {
-        return anchor;
-    }
-
-    @Override
-    public boolean equals(Object object) {
-        return object instanceof Location other
-                && Objects.equals(path, other.path)
-                && Objects.equals(anchor, other.anchor);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(path, anchor);
     }
 
     @Override

@@ -138,7 +138,7 @@ public abstract class AbstractMainSupport<A, R> {
     }
 
     protected static <E extends Enum<E> & OptionEnum> void addNoArgOptions(Options options,
-                                                                          final Class<E> enumClass) {
+                                                                          Class<E> enumClass) {
         for (final E e : enumClass.getEnumConstants()) {
             options.addOption(option(e.getName(), e.getDescription()));
         }
@@ -154,8 +154,8 @@ public abstract class AbstractMainSupport<A, R> {
     }
 
     protected static <E extends Enum<E> & OptionEnum> void setMask(CommandLine cl,
-                                                                  final Class<E> enumClass,
-                                                                  final BiConsumer<E, Boolean> setter) {
+                                                                  Class<E> enumClass,
+                                                                  BiConsumer<E, Boolean> setter) {
         for (final E e : enumClass.getEnumConstants()) {
             setter.accept(e, cl.hasOption(e.getName()));
         }
@@ -169,8 +169,8 @@ public abstract class AbstractMainSupport<A, R> {
 
     /** @return null when absent, else the absolute file, which must pass all checks. */
     protected static File getValueAsResolvedFile(CommandLine cl,
-                                                 final String name,
-                                                 final FileCheck... checks) throws ParseException {
+                                                 String name,
+                                                 FileCheck... checks) throws ParseException {
         if (!cl.hasOption(name)) {
             return null;
         }

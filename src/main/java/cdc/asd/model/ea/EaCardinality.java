@@ -35,16 +35,6 @@ public final class EaCardinality {
     }
 
     @Override
-    public boolean equals(Object object) {
-        return object instanceof EaCardinality && text.equals(((EaCardinality) object).text);
-    }
-
-    @Override
-    public int hashCode() {
-        return text.hashCode();
-    }
-
-    @Override
     public String toString() {
         return text;
     }

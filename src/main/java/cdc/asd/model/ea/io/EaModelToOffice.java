@@ -123,8 +123,8 @@ public final class EaModelToOffice {
             return "Class";
         } else if (object instanceof EaInterface) {
             return "Interface";
-        } else if (object instanceof EaTrash trash) {
-            return trash.getType();
+        } else if (object instanceof EaTrash) {
+            return ((EaTrash) object).getType();
         } else {
             return "Constraint";
         }

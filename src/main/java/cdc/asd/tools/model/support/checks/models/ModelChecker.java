@@ -59,9 +59,19 @@ public final class ModelChecker {
         }
     }
 
-    private record Checker(String project,
-                           IssuesCollector<Issue> issues,
-                           CheckStats<Location> stats) {
+    private static final class Checker {
+        private final String project;
+        private final IssuesCollector<Issue> issues;
+        private final CheckStats<Location> stats;
+
+        Checker(String project,
+                IssuesCollector<Issue> issues,
+                CheckStats<Location> stats) {
+            this.project = project;
+            this.issues = issues;
+            this.stats = stats;
+        }
+
         void item(String path,
                   String notes,
                   List<EaTag> tags) {
