@@ -190,7 +190,8 @@ class EaDumpToEaModelTest {
     void testUnknownIds() throws IOException {
         add("t_objectconstraint", "99|k|Invariant");
         add("t_objectproperties", "301|99|t|v");
-        add("t_attribute", "99|z||||||102|2||Foo");
+        // Unknown owner, and a Classifier that matches no object: reported and skipped
+        add("t_attribute", "99|z||||||102|2|999|Foo");
         add("t_attributeconstraints", "99|x|k|Invariant", "11|zz|k|Invariant");
         add("t_attributetag", "201|999|t|v");
         // Unknown end, class realising a class, unknown type (only logged)
