@@ -1103,7 +1103,6 @@ public final class EaDumpToEaModel {
             final EaObject startObject = model.getObjectOrNull(startObjectId);
             final EaObject endObject = model.getObjectOrNull(endObjectId);
 
-            final String path = "TABLE@t_connector";
             final String anchor = "Connector_ID=" + id;
             // An unknown type only logs a warning, whatever the verbose flag. The row is then not
             // built and no issue records it. Missing start or end objects are still reported
