@@ -894,8 +894,8 @@ public final class EaDumpToEaModel {
         final Header actual = Header.builder().names(rows.get(0)).build();
         assertMandatory(ATTRIBUTE_CONSTRAINT_HEADER, actual);
 
-        final List<Row> tagsData = rows.subList(1, rows.size());
-        for (final Row data : tagsData) {
+        final List<Row> constraintsData = rows.subList(1, rows.size());
+        for (final Row data : constraintsData) {
             final int objectId = data.getValueAsInteger(actual.getMatchingIndex(ATTRIBUTE_CONSTRAINT_OBJECT_ID), -1);
             final String attName = data.getValue(actual.getMatchingIndex(ATTRIBUTE_CONSTRAINT_ATT_NAME));
             final String specification = data.getValue(actual.getMatchingIndex(ATTRIBUTE_CONSTRAINT_SPECIFICATION));
@@ -1211,8 +1211,8 @@ public final class EaDumpToEaModel {
         final Header actual = Header.builder().names(rows.get(0)).build();
         assertMandatory(CONNECTOR_CONSTRAINT_HEADER, actual);
 
-        final List<Row> tagsData = rows.subList(1, rows.size());
-        for (final Row data : tagsData) {
+        final List<Row> constraintsData = rows.subList(1, rows.size());
+        for (final Row data : constraintsData) {
             final int connectorId = data.getValueAsInteger(actual.getMatchingIndex(CONNECTOR_CONSTRAINT_CONNECTOR_ID), -1);
             final String specification = data.getValue(actual.getMatchingIndex(CONNECTOR_CONSTRAINT_SPECIFICATION));
             final String type = data.getValue(actual.getMatchingIndex(CONNECTOR_CONSTRAINT_TYPE));
